@@ -1,0 +1,13 @@
+package com.valralia.dynamic.tasks
+
+import androidx.compose.runtime.Composable
+import com.valralia.dynamic.ui.components.BackIcon
+
+object ComposableSingletonsTaskQueueScreenKt {
+    /**
+     * Kept in a single object, so every caller shares one lambda instance.
+     */
+    internal val `lambda$1901499011`: @Composable () -> Unit = {
+        BackIcon()
+    }
+}
