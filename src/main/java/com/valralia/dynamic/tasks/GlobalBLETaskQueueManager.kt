@@ -36,7 +36,7 @@ data object GlobalBLETaskQueueManager : KoinComponent {
     private const val START = "start"
     private const val END = "end"
     private const val COMPLETED = "completed"
-    private const val BLE_SETTINGS_TYPE = "BLE_SETTINGS_TYPE"
+    internal const val BLE_SETTINGS_TYPE = "BLE_SETTINGS_TYPE"
     private const val DELAY_TIME_MIN = 5000L
     internal const val DELAY_TIME = 15000L
     private var jsonTemp = ""

@@ -9,6 +9,6 @@ import org.orbitmvi.orbit.syntax.simple.reduce
 internal suspend fun SimpleSyntax<TaskQueueState, TaskQueueEvent>.setSettingsVisibility(
     visible: Boolean
 ) {
-    // Only isSettingsVisible changes; copy keeps every other state field.
-    reduce { state.copy(isSettingsVisible = visible) }
+    // Only showSettings changes; copy keeps every other state field.
+    reduce { state.copy(showSettings = visible) }
 }

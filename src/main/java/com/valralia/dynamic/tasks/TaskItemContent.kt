@@ -9,7 +9,7 @@ private class TaskItemContent(
     private val items: List<Any>,
     private val screen: TaskQueueScreen,
     private val viewModel: TaskQueueViewModel
-): @Composable LazyItemScope.(Int) -> Unit {
+): @Composable (LazyItemScope, Int) -> Unit {
     /**
      * A changed task yields fresh action lambdas for that row.
      */
@@ -20,8 +20,8 @@ private class TaskItemContent(
         // Both actions are remembered per view model and task
         screen.TaskStatusItem(
             task = task,
-            remember(viewModel, task) { { viewModel.startLoading(task) } },
-            remember(viewModel, task) { { viewModel.removeTask(task) } }
+            remember(viewModel, task) { { viewModel.deleteTask(task) } },
+            remember(viewModel, task) { { viewModel.retry(task) } }
         )
     }
 }

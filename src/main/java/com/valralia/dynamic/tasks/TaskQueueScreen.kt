@@ -167,14 +167,14 @@ class TaskQueueScreen : Screen {
                     // The settings overlay is composed only while showSettings is true. Dismissing
                     // it clears that flag, and the role buttons only change the BLE type.
                     TaskQueueSettings(
-                        type = state.currentBLE,
+                        current = state.currentBLE,
                         onDismiss = {
                             viewModel.settingsVisibility(false)
                         },
-                        onServer = {
+                        server = {
                             viewModel.setBLEType(BLEType.SERVER)
                         },
-                        onClient = {
+                        client = {
                             viewModel.setBLEType(BLEType.CLIENT)
                         }
                     )

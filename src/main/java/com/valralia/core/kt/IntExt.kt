@@ -1,0 +1,3 @@
+package com.valralia.core.kt
+
+fun Int?.orEmpty(): Int = this ?: 0

@@ -1,0 +1,3 @@
+package com.valralia.dynamic.models.domain.task
+
+enum class TaskStatusEnum { CREATED, RECEIVED, SENT, COMPLETED, FAILED, SENT_TO_SERVER }

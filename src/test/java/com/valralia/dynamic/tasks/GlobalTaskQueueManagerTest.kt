@@ -1,0 +1,22 @@
+package com.valralia.dynamic.tasks
+
+import com.valralia.TestApp
+import com.valralia.dynamic.models.domain.task.TaskStatusEnum.CREATED
+import com.valralia.dynamic.models.domain.task.TaskStatusEnum.FAILED
+import com.valralia.task
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class GlobalTaskQueueManagerTest {
+    @Test
+    fun autoSyncStopsAfterAFailure() {
+        TestApp.reset(task("c1", CREATED), task("c2", CREATED))
+        TestApp.refused {
+            GlobalTaskQueueManager.setSyncTime("1")
+            while (TestApp.status("c1") != FAILED.name) Thread.sleep(50)
+        }
+        Thread.sleep(2500)
+        assertEquals(CREATED.name, TestApp.status("c2"))
+        GlobalTaskQueueManager.setSyncTime("")
+    }
+}
