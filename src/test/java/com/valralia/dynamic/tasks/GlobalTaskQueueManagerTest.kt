@@ -13,8 +13,10 @@ class GlobalTaskQueueManagerTest {
         TestApp.reset(task("c1", CREATED), task("c2", CREATED))
         TestApp.refused {
             GlobalTaskQueueManager.setSyncTime("1")
-            while (TestApp.status("c1") != FAILED.name) Thread.sleep(50)
+            val deadline = System.currentTimeMillis() + 5000
+            while (TestApp.status("c1") != FAILED.name && System.currentTimeMillis() < deadline) Thread.sleep(50)
         }
+        assertEquals(FAILED.name, TestApp.status("c1"))
         Thread.sleep(2500)
         assertEquals(CREATED.name, TestApp.status("c2"))
         GlobalTaskQueueManager.setSyncTime("")
