@@ -36,6 +36,7 @@ data object GlobalBLETaskQueueManager : KoinComponent {
     private const val START = "start"
     private const val END = "end"
     private const val COMPLETED = "completed"
+    private const val FAILED = "failed"
     internal const val BLE_SETTINGS_TYPE = "BLE_SETTINGS_TYPE"
     private const val DELAY_TIME_MIN = 5000L
     internal const val DELAY_TIME = 15000L
@@ -75,7 +76,7 @@ data object GlobalBLETaskQueueManager : KoinComponent {
                     handleMessage(message)
                 }
             })
-            // Once the server confirms receipt, the last sent tasks are marked as sent
+            // Once the server confirms receipt, the last sent tasks are marked as sent; when it failed, they are sent again
             client.setListener("client", object : BleClientListener {
                 override fun onMessageReceived(message: String?) {
                     if (message == COMPLETED) {
@@ -88,6 +89,8 @@ data object GlobalBLETaskQueueManager : KoinComponent {
                             }
                             lastFiltered = emptyList()
                         }
+                    } else if (message == FAILED) {
+                        lastFiltered = emptyList()
                     }
                 }
             })
@@ -132,8 +135,8 @@ data object GlobalBLETaskQueueManager : KoinComponent {
                 client.sendMessage(it)
             }
             delay(50)
-            client.sendMessage(END)
             lastFiltered = filtered
+            client.sendMessage(END)
             delay(DELAY_TIME)
             sentByBLE()
             return
@@ -158,7 +161,8 @@ data object GlobalBLETaskQueueManager : KoinComponent {
             } catch (ex: Exception) {
                 println(jsonTemp)
                 println(ex)
-                emptyList()
+                server.sendMessage(FAILED)
+                return
             }
             data.forEach {
                 taskDBRepository.insertFrom(

@@ -5,6 +5,7 @@ import com.valralia.core.models.Either
 import com.valralia.dynamic.domain.repository.TaskDBRepository
 import com.valralia.dynamic.domain.usecase.task.AddTaskUseCase
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -16,6 +17,8 @@ data object GlobalTaskQueueManager : KoinComponent {
     private val addTaskUseCase: AddTaskUseCase by inject()
 
     private const val AUTO_SYNC = "AUTO_SYNC_VALUE_GLOBAL"
+    @Volatile
+    private var loop: Job? = null
 
     /**
      * Blank or "0" means auto sync is off.
@@ -34,15 +37,15 @@ data object GlobalTaskQueueManager : KoinComponent {
     fun setSyncTime(time: String) {
         val oldTime = this.time
         settings.putString(AUTO_SYNC, time.trim())
-        // A loop starts only when auto sync goes from off to on; while it stays on, the running
-        // loop reschedules itself.
-        if (!oldTime.valid() && time.valid()) {
+        // A loop starts only when auto sync goes from off to on and the last loop has ended; while it
+        // stays on, the running loop reschedules itself.
+        if (!oldTime.valid() && time.valid() && loop?.isActive != true) {
             sync()
         }
     }
 
     private fun sync() {
-        GlobalScope.launch { syncTasks() }
+        loop = GlobalScope.launch { syncTasks() }
     }
 
     // Sends the next pending task and reschedules itself; when nothing is pending,

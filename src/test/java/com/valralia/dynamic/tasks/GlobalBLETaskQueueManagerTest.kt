@@ -11,6 +11,7 @@ import com.valralia.TestApp
 import com.valralia.dynamic.models.domain.task.TaskStatusEnum.CREATED
 import com.valralia.dynamic.models.domain.task.TaskStatusEnum.RECEIVED
 import com.valralia.dynamic.models.domain.task.TaskStatusEnum.SENT_TO_SERVER
+import com.valralia.platform.ble.chat.BleClient
 import com.valralia.task
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
@@ -19,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import java.io.File
 
 @OptIn(ExperimentalTestApi::class, DelicateCoroutinesApi::class)
@@ -55,5 +57,12 @@ class GlobalBLETaskQueueManagerTest {
         val (sent, received) = TestApp.repository.loadTasks().partition { it.tasksGuid in listOf("c1", "c2") }
         assertEquals(listOf(SENT_TO_SERVER.name, SENT_TO_SERVER.name), sent.map { it.taskStatus })
         assertEquals(listOf(RECEIVED.name to "name-c1", RECEIVED.name to "name-c2"), received.map { it.taskStatus to it.name })
+
+        // A hand-over the server can't read is not confirmed: the client keeps its task to send again.
+        TestApp.reset(task("c3", CREATED))
+        GlobalBLETaskQueueManager.lastFiltered = TestApp.repository.loadTasks()
+        listOf("start", "[{\"tasksGuid\":\"c3\",", "end").forEach { GlobalContext.get().get<BleClient>().sendMessage(it) }
+        rule.waitUntil(5000) { GlobalBLETaskQueueManager.lastFiltered.isEmpty() }
+        assertEquals(listOf(CREATED.name), TestApp.repository.loadTasks().map { it.taskStatus })
     }
 }
