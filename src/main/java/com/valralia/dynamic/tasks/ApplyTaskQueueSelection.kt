@@ -9,7 +9,7 @@ import org.orbitmvi.orbit.syntax.simple.reduce
  */
 internal suspend fun TaskQueueViewModel.applyStatusSelection(
     intent: SimpleSyntax<TaskQueueState, TaskQueueEvent>,
-    index: List<Int?>,
+    indexes: List<Int?>,
     completed: () -> Unit
 ) {
     // Index 0 is exclusive: picking it newly drops every other status.
@@ -17,11 +17,11 @@ internal suspend fun TaskQueueViewModel.applyStatusSelection(
         when {
             // Picking 0 when it was not already selected wins over anything else chosen alongside
             // it, e.g. [2,0] after [2] becomes [0].
-            index.contains(0) && !intent.state.currentStatus.selected.contains(0) ->
+            indexes.contains(0) && !intent.state.currentStatus.selected.contains(0) ->
                 listOf(0)
 
             else ->
-                index
+                indexes
                     .minus(0)
                     .ifEmpty { intent.state.currentStatus.selected }
         }

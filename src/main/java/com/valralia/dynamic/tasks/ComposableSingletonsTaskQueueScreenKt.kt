@@ -7,7 +7,7 @@ object ComposableSingletonsTaskQueueScreenKt {
     /**
      * Kept in a single object, so every caller shares one lambda instance.
      */
-    internal val `lambda$1901499011`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         BackIcon()
     }
 }

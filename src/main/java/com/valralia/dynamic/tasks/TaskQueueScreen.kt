@@ -239,7 +239,7 @@ class TaskQueueScreen : Screen {
         LayoutTypeUIContainer(
             LayoutType.POSITION_3_VERTICAL,
             items = listOf(task),
-            items0 = { item ->
+            itemContent = { item ->
                 CardUIContainer(
                     Modifier.padding(bottom = 5.dp),
                     borderStyle = BorderStyle.BORDER_2D.id,
@@ -256,18 +256,18 @@ class TaskQueueScreen : Screen {
                     ) {
                         // Rows follow the order built by toList. With weights 0.5 and 1, the key
                         // column takes a third of the row width and the value column two thirds.
-                        toList(item).forEach { i ->
+                        toList(item).forEach { row ->
                             Row(
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 AppText(
-                                    i.key + ": ",
+                                    row.key + ": ",
                                     modifier = Modifier.weight(0.5f),
                                     fontWeight = FontWeight.Bold,
                                     style = MaterialTheme.typography.titleSmall,
                                 )
                                 AppText(
-                                    i.value,
+                                    row.value,
                                     modifier = Modifier.weight(1f),
                                     style = MaterialTheme.typography.titleSmall,
                                 )

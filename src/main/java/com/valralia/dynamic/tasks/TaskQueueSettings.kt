@@ -43,8 +43,8 @@ fun TaskQueueSettings(
     Dialog(onDismiss, DialogProperties(set, set)) {
         Column(modifier = Modifier.background(Color.White).padding(16.dp)) {
             // A null role is shown as "Not set".
-            val clock = (current?.name ?: "").ifEmpty { "Not set" }
-            Text("Current: $clock")
+            val role = (current?.name ?: "").ifEmpty { "Not set" }
+            Text("Current: $role")
             Spacer(Modifier.height(4.dp))
             AppButton("Join as Server", onClick = server)
             Spacer(Modifier.height(4.dp))

@@ -80,7 +80,7 @@ class TaskQueueViewModel : ScreenModel, ContainerHost<TaskQueueState, TaskQueueE
         statuses: List<TaskStatusEnum>
     ): Either<Failure, List<TaskLocalUI>> = Either.Right(taskDBRepository.loadTasks(statuses))
 
-    fun load(index: List<Int?>) = intent { applyStatusSelection(this, index) {} }
+    fun load(indexes: List<Int?>) = intent { applyStatusSelection(this, indexes) {} }
 
     private suspend fun SimpleSyntax<TaskQueueState, TaskQueueEvent>.reload() =
         applyStatusSelection(this, state.currentStatus.selected) {}

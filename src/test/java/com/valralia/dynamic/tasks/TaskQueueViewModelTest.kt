@@ -17,8 +17,8 @@ class TaskQueueViewModelTest {
     fun statusSelectionRules() = runBlocking {
         TestApp.reset(task("c1", CREATED), task("r1", RECEIVED), task("f1", FAILED))
         val viewModel = TaskQueueViewModel()
-        suspend fun pick(vararg index: Int): Pair<List<Int?>, List<String>> {
-            viewModel.load(index.toList()).join()
+        suspend fun pick(vararg indexes: Int): Pair<List<Int?>, List<String>> {
+            viewModel.load(indexes.toList()).join()
             val state = viewModel.stateFlow.value
             return state.currentStatus.selected to state.tasks.map { it.tasksGuid }
         }

@@ -36,6 +36,6 @@ fun CardUIContainer(
  * Places each item's content by the layout type; POSITION_3_VERTICAL, the one there is, stacks them.
  */
 @Composable
-fun <T> LayoutTypeUIContainer(layoutType: LayoutType, items: List<T>, items0: @Composable (T) -> Unit) {
-    Column { items.forEach { items0(it) } }
+fun <T> LayoutTypeUIContainer(layoutType: LayoutType, items: List<T>, itemContent: @Composable (T) -> Unit) {
+    Column { items.forEach { itemContent(it) } }
 }
