@@ -23,7 +23,7 @@ data object GlobalTaskQueueManager : KoinComponent {
     /**
      * Blank or "0" means auto sync is off.
      */
-    private fun String.valid(): Boolean = this.isNotBlank() && this != "0"
+    private fun String.valid(): Boolean = isNotBlank() && this != "0"
 
     fun init() {
         if (time.valid()) {
@@ -65,7 +65,7 @@ data object GlobalTaskQueueManager : KoinComponent {
         }
         taskDBRepository.sent(task.tasksGuid)
         val result =
-            addTaskUseCase.invoke(
+            addTaskUseCase(
                 GlobalScope,
                 AddTaskUseCase.Params(
                     task.name, task.taskTypeGuid, task.parameters, false, false

@@ -144,7 +144,7 @@ class TaskQueueScreen : Screen {
                             items = state.statuses,
                             selectedItems = state.currentStatus,
                             title = "Status",
-                            onItemChange = { it ->
+                            onItemChange = {
                                 viewModel.load(it)
                             }
                         )

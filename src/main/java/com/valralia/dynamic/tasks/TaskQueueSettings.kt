@@ -74,9 +74,7 @@ fun TaskQueueSettings(
                 // Disabled while an error is present; the text is passed to setSyncTime as typed,
                 // not as a parsed number.
                 AppButton("Save", enabled = autoSync.error.isBlank(), onClick = {
-                    autoSync.value.let { value ->
-                        GlobalTaskQueueManager.setSyncTime(value.trim())
-                    }
+                    GlobalTaskQueueManager.setSyncTime(autoSync.value.trim())
                 })
             }
         }
